@@ -384,7 +384,7 @@ public class HomeScreenActivity extends AppCompatActivity {
             @Override
             public void run() {
                 iv1.setImageResource(imageIds[i]);
-                iv2.setImageResource(imgid2[i]);
+                iv2.setImageResource(imgid2[ii++]);
                 i++;
                 if (i > imageIds.length - 1) {
                     i = 0;
@@ -495,36 +495,7 @@ public class HomeScreenActivity extends AppCompatActivity {
 
                 String data = "" + handler.getAllContacts().get(0);
 
-                try {
-                    AdData.data_more_app_link = new ArrayList<>();
-                    AdData.data_more_app_name = new ArrayList<>();
-                    AdData.data_more_app_icon = new ArrayList<>();
-                    AdData.data_more_app_banner = new ArrayList<>();
-                    AdData.data_more_app_desc = new ArrayList<>();
-
-
-                    JSONArray jsonArray = new JSONArray(data);
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject = jsonArray.getJSONObject(i);
-
-                        try {
-                            AdData.data_more_app_link.add(jsonObject.get("pkg_name").toString());
-                            AdData.data_more_app_name.add(jsonObject.get("app_name").toString());
-                            AdData.data_more_app_icon.add(jsonObject.get("icon_url").toString());
-                            AdData.data_more_app_banner.add(jsonObject.get("banner_url").toString());
-                            AdData.data_more_app_desc.add(jsonObject.get("app_desc").toString());
-                        } catch (Exception e) {
-
-                        }
-
-
-                    }
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (Exception e) {
-
-                }
+                addDataTODataModel(data);
 
                 if (AdData.data_more_app_icon.size() > 1) {
 

@@ -91,7 +91,7 @@ public class ShareActivity extends AppCompatActivity {
 
                     public void onScanCompleted(String path, Uri uri) {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                        shareIntent.setType("video/*");
+                        shareIntent.setType("image/*");
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
                         shareIntent.putExtra(Intent.EXTRA_TEXT, "Create by : https://play.google.com/store/apps/details?id=" + getPackageName());
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

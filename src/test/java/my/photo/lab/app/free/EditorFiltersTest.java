@@ -1,0 +1,69 @@
+package my.photo.lab.app.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvotor.portra.adapter.ContentAdapter;
+import com.cyvotor.portra.core.PreferenceManager;
+import com.cyvotor.portra.view.ContentView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import my.photo.lab.app.free.provider.ContentProvider;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J6: the filter strip, loading a built-in filter, downloading one, a missing one. */
+public class EditorFiltersTest extends EditorHost {
+
+    @Test
+    public void stripLoadsBuiltInDownloadsAndReportsMissing() throws Exception {
+        EditorActivity editor = openEditor();
+        ContentAdapter strip = strip(editor);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < strip.getItemCount(); i++) {
+            names.add(strip.getFilterContent(i).getName());
+        }
+        assertEquals(Arrays.asList("01_Mono", "02_Sepia", "03_Vintage", "04_Neon"), names);
+
+        // Mono is built in: loaded once the engine reports it.
+        TextView label = editor.findViewById(R.id.notificationLabelView);
+        Host.waitUntil("Mono loaded", () -> "01_Mono".equals(label.getText().toString())
+                && editor.findViewById(R.id.loadWrapperView).getVisibility() == View.GONE);
+
+        // Sepia is only in Storage and new.
+        RecyclerView rows = editor.findViewById(R.id.recyclerViewContent);
+        View sepia = rows.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.VISIBLE, sepia.findViewById(R.id.newIconView).getVisibility());
+        File sepiaDir = ContentProvider.getInstance(app).getFilterDir("sepia", false);
+        assertFalse(sepiaDir.exists());
+        sepia.performClick();
+        assertEquals(View.GONE, sepia.findViewById(R.id.newIconView).getVisibility());
+        assertTrue(PreferenceManager.isActiveContent(app, "sepia"));
+        assertEquals(View.VISIBLE, sepia.findViewById(R.id.downloadProgressBar).getVisibility());
+        Host.waitUntil("Sepia unzipped", () -> new File(sepiaDir, "metadata.json").isFile()
+                && sepia.findViewById(R.id.downloadProgressBar).getVisibility() == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, sepia.findViewById(R.id.downloadImageView).getVisibility());
+        // The view now holds Sepia: its next frame is the first one drawn with it.
+        ((ContentView) editor.findViewById(R.id.surfaceView)).onDrawFrame(null);
+        Host.waitUntil("pre-render values", () -> nodeCalls.size() == 2);
+
+        // Neon's object is missing from Storage.
+        View neon = rows.findViewHolderForAdapterPosition(3).itemView;
+        neon.performClick();
+        Host.waitUntil("failure toast", () -> ShadowToast.getLatestToast() != null);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, neon.findViewById(R.id.downloadImageView).getVisibility());
+        assertFalse(ContentProvider.getInstance(app).getFilterDir("neon", false).exists());
+    }
+}
