@@ -38,8 +38,7 @@ public class EditorFiltersTest extends EditorHost {
 
         // Mono is built in: loaded once the engine reports it.
         TextView label = editor.findViewById(R.id.notificationLabelView);
-        Host.waitUntil("Mono loaded", () -> "01_Mono".equals(label.getText().toString())
-                && editor.findViewById(R.id.loadWrapperView).getVisibility() == View.GONE);
+        assertEquals("01_Mono", label.getText().toString());
 
         // Sepia is only in Storage and new.
         RecyclerView rows = editor.findViewById(R.id.recyclerViewContent);
@@ -55,8 +54,9 @@ public class EditorFiltersTest extends EditorHost {
                 && sepia.findViewById(R.id.downloadProgressBar).getVisibility() == View.INVISIBLE);
         assertEquals(View.INVISIBLE, sepia.findViewById(R.id.downloadImageView).getVisibility());
         // The view now holds Sepia: its next frame is the first one drawn with it.
+        nodeCalls.clear();
         ((ContentView) editor.findViewById(R.id.surfaceView)).onDrawFrame(null);
-        Host.waitUntil("pre-render values", () -> nodeCalls.size() == 2);
+        Host.waitUntil("pre-render values " + nodeCalls, () -> nodeCalls.size() == 2);
 
         // Neon's object is missing from Storage.
         View neon = rows.findViewHolderForAdapterPosition(3).itemView;

@@ -2,8 +2,12 @@ package my.photo.lab.app.free;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -11,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
+import android.widget.ViewSwitcher;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +26,8 @@ import com.cyvotor.portra.view.ContentView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,17 +42,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowViewAnimator;
 
 /** The host's part for the editor tests: launch to Home, the GL callbacks, touches, the scanner. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {EditorHost.EngineNodes.class, EditorHost.Scanner.class})
+@Config(shadows = {EditorHost.EngineNodes.class, EditorHost.Scanner.class, EditorHost.Switcher.class,
+        EditorHost.ImageUris.class})
 public abstract class EditorHost {
 
     /** The engine's tag node calls, as "scale 1.5" / "opacity 0.35". */
     static final List<String> nodeCalls = Collections.synchronizedList(new ArrayList<String>());
     static final List<String> scanned = Collections.synchronizedList(new ArrayList<String>());
 
-    Context app;
+    Application app;
 
     @Before
     public void startHost() throws Exception {
@@ -80,6 +91,8 @@ public abstract class EditorHost {
         view.onSurfaceCreated(null, null);
         view.onSurfaceChanged(null, 400, 500);
         view.onDrawFrame(null);
+        Host.waitUntil("first filter loaded", () -> frameShown(editor)
+                && editor.findViewById(R.id.loadWrapperView).getVisibility() == View.GONE);
         return editor;
     }
 
@@ -113,6 +126,32 @@ public abstract class EditorHost {
         @Implementation
         protected static void nativeSetTagNodeOpacity(long handle, float opacity) {
             nodeCalls.add("opacity " + opacity);
+        }
+    }
+
+    /** ViewSwitcher's next view: Robolectric's ViewAnimator keeps its own displayed child. */
+    @Implements(ViewSwitcher.class)
+    public static class Switcher extends ShadowViewAnimator {
+        @RealObject
+        ViewSwitcher realSwitcher;
+
+        @Implementation
+        protected View getNextView() {
+            return realSwitcher.getChildAt(getDisplayedChild() == 0 ? 1 : 0);
+        }
+    }
+
+    /** ImageView.setImageURI's decoding, which Robolectric's legacy graphics lacks on SDK 35. */
+    @Implements(ImageView.class)
+    public static class ImageUris extends ShadowView {
+        @RealObject
+        ImageView realImage;
+
+        @Implementation
+        protected Drawable getDrawableFromUri(Uri uri) throws IOException {
+            try (InputStream in = realImage.getContext().getContentResolver().openInputStream(uri)) {
+                return new BitmapDrawable(realImage.getResources(), BitmapFactory.decodeStream(in));
+            }
         }
     }
 

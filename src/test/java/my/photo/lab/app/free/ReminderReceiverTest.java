@@ -174,6 +174,7 @@ public class ReminderReceiverTest {
 
     private void assertNextFullHour() {
         long now = System.currentTimeMillis();
+        assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.triggerAtTime);

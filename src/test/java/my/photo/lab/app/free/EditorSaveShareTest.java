@@ -1,0 +1,91 @@
+package my.photo.lab.app.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J8: save the render with the frame, share it, back from share, back from the editor. */
+public class EditorSaveShareTest extends EditorHost {
+
+    @Test
+    public void saveSharesAndGoesBack() throws Exception {
+        EditorActivity editor = openEditor();
+        ImageButton save = editor.findViewById(R.id.btnSave);
+        save.performClick();
+        Host.waitUntil("share", () -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent shareIntent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), shareIntent.getComponent().getClassName());
+        File saved = EditorActivity.photoDestFile;
+        assertEquals("Photo Lab", saved.getParentFile().getName());
+        BufferedImage png = ImageIO.read(saved);
+        assertEquals(400, png.getWidth());
+        assertEquals(500, png.getHeight());
+        // Legacy graphics record the drawing: the frame stretched over the whole capture.
+        assertTrue(shadowOf(EditorActivity.overayBitmap).getDescription()
+                .contains("at (0.0,0.0) with height=500.0 and width=400.0"));
+        assertFalse(save.isEnabled());
+        int files = saved.getParentFile().list().length;
+
+        // Nothing changed: the saved file is reused.
+        save.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals(files, saved.getParentFile().list().length);
+
+        // A change (the next frame) makes the next save capture again.
+        touch(editor.findViewById(R.id.surfaceView), 200, 100, 200, 400);
+        assertTrue(save.isEnabled());
+        Host.waitUntil("frame", () -> frameShown(editor));
+        save.performClick();
+        Host.waitUntil("second share", () -> shadowOf(editor).peekNextStartedActivity() != null);
+        assertEquals(files + 1, saved.getParentFile().list().length);
+        shareIntent = shadowOf(editor).getNextStartedActivity();
+        saved = EditorActivity.photoDestFile;
+
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shareIntent).setup().get();
+        assertNotNull(((ImageView) share.findViewById(R.id.iv_image)).getDrawable());
+        share.findViewById(R.id.btnShare).performClick();
+        assertEquals(Collections.singletonList(saved.getPath()), scanned);
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        share.onBackPressed();
+        Host.waitUntil("home", () -> shadowOf(share).peekNextStartedActivity() != null);
+        Intent home = shadowOf(share).getNextStartedActivity();
+        assertEquals(HomeScreenActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        // Back in the editor asks first: No stays, Yes leaves.
+        editor.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.txtNo).performClick();
+        assertFalse(ask.isShowing());
+        assertFalse(editor.isFinishing());
+        editor.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtYes).performClick();
+        Host.waitUntil("editor closed", editor::isFinishing);
+    }
+}
