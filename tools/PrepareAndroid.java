@@ -91,11 +91,13 @@ public class PrepareAndroid {
         for (File file : files) {
             String name = file.getName();
             boolean jetify = !name.startsWith("androidx.");
-            try (ZipFile zip = new ZipFile(file)) {
-                if (name.endsWith(".jar")) {
-                    copyClasses(null, zip, classesOut, jetify);
-                    continue;
+            if (name.endsWith(".jar")) {
+                try (ZipInputStream in = new ZipInputStream(Files.newInputStream(file.toPath()))) {
+                    copyClasses(in, classesOut, jetify);
                 }
+                continue;
+            }
+            try (ZipFile zip = new ZipFile(file)) {
                 Enumeration<? extends ZipEntry> entries = zip.entries();
                 boolean hasRes = false;
                 while (entries.hasMoreElements()) {
@@ -106,7 +108,7 @@ public class PrepareAndroid {
                     }
                     if (entryName.equals("classes.jar") || (entryName.startsWith("libs/") && entryName.endsWith(".jar"))) {
                         try (ZipInputStream in = new ZipInputStream(zip.getInputStream(entry))) {
-                            copyClasses(in, null, classesOut, jetify);
+                            copyClasses(in, classesOut, jetify);
                         }
                     } else if (resOut != null && entryName.startsWith("res/")) {
                         Path dest = resOut.resolve(name).resolve(entryName);
@@ -131,22 +133,9 @@ public class PrepareAndroid {
     }
 
     /**
-     * Copies the .class entries of a jar, given as a stream or as a zip file, into classesOut.
+     * Copies the .class entries of a jar into classesOut.
      */
-    private static void copyClasses(ZipInputStream stream, ZipFile zip, Path classesOut, boolean jetify)
-            throws IOException {
-        if (zip != null) {
-            Enumeration<? extends ZipEntry> entries = zip.entries();
-            while (entries.hasMoreElements()) {
-                ZipEntry entry = entries.nextElement();
-                if (entry.getName().endsWith(".class")) {
-                    try (InputStream in = zip.getInputStream(entry)) {
-                        writeClass(entry.getName(), in.readAllBytes(), classesOut, jetify);
-                    }
-                }
-            }
-            return;
-        }
+    private static void copyClasses(ZipInputStream stream, Path classesOut, boolean jetify) throws IOException {
         ZipEntry entry;
         while ((entry = stream.getNextEntry()) != null) {
             if (entry.getName().endsWith(".class")) {
