@@ -39,6 +39,7 @@ public class EditorFiltersTest extends EditorHost {
         // Mono is built in: loaded once the engine reports it.
         TextView label = editor.findViewById(R.id.notificationLabelView);
         assertEquals("01_Mono", label.getText().toString());
+        assertFalse(PreferenceManager.getVisibleOfEditorCoachAPNG(app));
 
         // Sepia is only in Storage and new.
         RecyclerView rows = editor.findViewById(R.id.recyclerViewContent);

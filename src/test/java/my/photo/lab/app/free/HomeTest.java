@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -24,9 +25,12 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,6 +84,13 @@ public class HomeTest {
         TextView headline = (TextView) ((UnifiedNativeAdView) nativeAd.getChildAt(0)).getHeadlineView();
         assertFalse(headline.getText().toString().isEmpty());
         assertNotNull(first.getSupportActionBar());
+        ImageView gift = first.findViewById(R.id.gift1);
+        Set<Integer> giftFrames = new HashSet<>();
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            giftFrames.add(shadowOf(gift.getDrawable()).getCreatedFromResId());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(R.drawable.me, R.drawable.mf, R.drawable.mg, R.drawable.mh)), giftFrames);
 
         AlarmManager alarms = ctx.getSystemService(AlarmManager.class);
         Host.waitUntil("reminder armed", () -> shadowOf(alarms).getNextScheduledAlarm() != null);
