@@ -46,7 +46,7 @@ public class CreationTest {
         File middle = savePhoto(2_000_000_000L);
         new File(dir, "notes.txt").createNewFile();
 
-        HomeScreenActivity home = LaunchTest.throughSplash();
+        HomeScreenActivity home = Host.launchHome();
         home.findViewById(R.id.ivCreation).performClick();
         Host.waitUntil("my creations opened", () -> shadowOf(home).peekNextStartedActivity() != null);
         My_Creation_Activity creations = Robolectric.buildActivity(My_Creation_Activity.class,

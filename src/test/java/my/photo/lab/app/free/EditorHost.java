@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -66,14 +65,6 @@ public abstract class EditorHost {
         scanned.clear();
     }
 
-    /** Starts the launcher and follows it to Home. */
-    HomeScreenActivity launchHome() throws Exception {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        Host.waitUntil("Home", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(HomeScreenActivity.class, next[0]).setup().get();
-    }
-
     File photo(int width, int height) throws Exception {
         File file = new File(app.getCacheDir(), "picked.png");
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
@@ -82,7 +73,7 @@ public abstract class EditorHost {
 
     /** Home opens the editor on a photo; the host brings up the surface once the first filter is asked. */
     EditorActivity openEditor() throws Exception {
-        HomeScreenActivity home = launchHome();
+        HomeScreenActivity home = Host.launchHome();
         home.startEditorActivity(photo(400, 500).getPath());
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();

@@ -31,7 +31,7 @@ public class EditorPickCropTest extends EditorHost {
 
     @Test
     public void galleryPicksCropsAndOpensEditor() throws Exception {
-        HomeScreenActivity home = launchHome();
+        HomeScreenActivity home = Host.launchHome();
         ShadowActivity shadowHome = shadowOf(home);
         home.findViewById(R.id.ivGallery).performClick();
 

@@ -76,7 +76,7 @@ public class HomeTest {
 
     @Test
     public void homeShowsAdsAndTheCachedListAndNavigates() throws Exception {
-        HomeScreenActivity first = LaunchTest.throughSplash();
+        HomeScreenActivity first = Host.launchHome();
         ViewGroup banner = first.findViewById(R.id.banner_ad);
         ViewGroup nativeAd = first.findViewById(R.id.native_ad_container_admob);
         Host.waitUntil("banner and native ad", () -> banner.getChildCount() == 1 && nativeAd.getChildCount() == 1);
@@ -99,7 +99,7 @@ public class HomeTest {
 
         // The next launch, in a new process, shows the list from the cache.
         Host.start();
-        HomeScreenActivity home = LaunchTest.throughSplash();
+        HomeScreenActivity home = Host.launchHome();
         GridView grid = home.findViewById(R.id.recommend_gridView);
         List<String> names = listedNames();
         Host.waitUntil("cells with icons", () -> grid.getChildCount() == names.size()

@@ -1,7 +1,9 @@
 package my.photo.lab.app.free;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ads.AdManager;
@@ -42,6 +44,15 @@ public final class Host {
         AdData.data_more_app_desc = new ArrayList<>();
         AdData.data_more_app_banner = new ArrayList<>();
         Robolectric.setupContentProvider(PicassoProvider.class, "my.photo.lab.app.free.com.squareup.picasso");
+    }
+
+    /** Starts the launcher as a user does and returns the Home it opens. */
+    public static HomeScreenActivity launchHome() throws Exception {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitUntil("splash finished", splash::isFinishing);
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeScreenActivity.class.getName(), home.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeScreenActivity.class, home).setup().get();
     }
 
     /** Runs the main looper and lets background threads work until done holds, for at most 15 s. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.ads.AdManager;
@@ -43,15 +42,6 @@ public class LaunchTest {
         Host.start();
     }
 
-    /** Starts the launcher as a user does and returns the Home it opens. */
-    static HomeScreenActivity throughSplash() throws Exception {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Host.waitUntil("splash finished", splash::isFinishing);
-        Intent home = shadowOf(splash).getNextStartedActivity();
-        assertEquals(HomeScreenActivity.class.getName(), home.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeScreenActivity.class, home).setup().get();
-    }
-
     static List<String> builtInUids(Context context) throws Exception {
         List<String> uids = new ArrayList<>();
         try (ZipInputStream zip = new ZipInputStream(context.getAssets().open("built-in.rar"))) {
@@ -67,7 +57,7 @@ public class LaunchTest {
 
     @Test
     public void launchFetchesAdIdsAndMetadataThenOpensHomeOnce() throws Exception {
-        HomeScreenActivity home = throughSplash();
+        HomeScreenActivity home = Host.launchHome();
         Host.waitUntil("idle", () -> true);
         assertNull(shadowOf(home).getNextStartedActivity());
 

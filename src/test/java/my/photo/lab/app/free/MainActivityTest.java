@@ -51,10 +51,7 @@ public class MainActivityTest {
     @Test
     public void cameraButtonPreviewsAndShutterOpensEditorWithPng() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Host.waitUntil("Home", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+        HomeScreenActivity home = Host.launchHome();
         home.findViewById(R.id.ivCamera).performClick();
         Host.waitUntil("camera screen", () -> shadowOf(home).peekNextStartedActivity() != null);
         Intent started = shadowOf(home).getNextStartedActivity();
