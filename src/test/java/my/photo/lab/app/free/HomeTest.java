@@ -104,7 +104,9 @@ public class HomeTest {
         List<String> names = listedNames();
         Host.waitUntil("cells with icons", () -> grid.getChildCount() == names.size()
                 && ((ImageView) grid.getChildAt(names.size() - 1).findViewById(R.id.imageView1)).getDrawable() != null);
+        assertEquals(grid.getLayoutParams().width, grid.getWidth());
         for (int i = 0; i < names.size(); i++) {
+            assertTrue(grid.getChildAt(i).getWidth() > 0);
             assertEquals(names.get(i), ((TextView) grid.getChildAt(i).findViewById(R.id.textView1)).getText().toString());
         }
         grid.getChildAt(1).performClick();
