@@ -77,6 +77,7 @@ public class ReminderReceiverTest {
         fireAlarm();
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertEquals(1, posted.size());
+        assertTrue("shown on Android 8+", posted.get(0).getChannelId() != null || app.getApplicationInfo().targetSdkVersion < 26);
         for (RemoteViews views : new RemoteViews[]{posted.get(0).contentView, posted.get(0).bigContentView}) {
             View v = views.apply(app, new FrameLayout(app));
             assertEquals(target.getString("app_name"), text(v, R.id.app_name));
