@@ -21,6 +21,7 @@ import java.util.List;
 
 import my.photo.lab.app.free.provider.ContentProvider;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J6: the filter strip, loading a built-in filter, downloading one, a missing one. */
@@ -55,9 +56,19 @@ public class EditorFiltersTest extends EditorHost {
                 && sepia.findViewById(R.id.downloadProgressBar).getVisibility() == View.INVISIBLE);
         assertEquals(View.INVISIBLE, sepia.findViewById(R.id.downloadImageView).getVisibility());
         // The view now holds Sepia: its next frame is the first one drawn with it.
+        ContentView surface = editor.findViewById(R.id.surfaceView);
         nodeCalls.clear();
-        ((ContentView) editor.findViewById(R.id.surfaceView)).onDrawFrame(null);
+        surface.onDrawFrame(null);
         Host.waitUntil("pre-render values " + nodeCalls, () -> nodeCalls.size() == 2);
+        Host.waitUntil("Sepia loaded", () -> loaded(label, "02_Sepia"));
+
+        // A swipe to the left selects Vintage, loaded with the frames drawn after its download.
+        touch(surface, 350, 250, 100, 250);
+        assertEquals(2, strip(editor).getSelectionPosition());
+        Host.waitUntil("Vintage loaded", () -> {
+            surface.onDrawFrame(null);
+            return loaded(label, "03_Vintage");
+        });
 
         // Neon's object is missing from Storage.
         View neon = rows.findViewHolderForAdapterPosition(3).itemView;
@@ -66,5 +77,10 @@ public class EditorFiltersTest extends EditorHost {
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, neon.findViewById(R.id.downloadImageView).getVisibility());
         assertFalse(ContentProvider.getInstance(app).getFilterDir("neon", false).exists());
+    }
+
+    /** The filter's name is shown and the loading indicator is gone. */
+    private static boolean loaded(TextView label, String name) {
+        return name.equals(label.getText().toString()) && !ShadowDialog.getLatestDialog().isShowing();
     }
 }
