@@ -80,7 +80,7 @@ public abstract class EditorHost {
         Host.waitUntil("first filter asked", () -> strip(editor).getSelectionPosition() == 0);
         ContentView view = editor.findViewById(R.id.surfaceView);
         view.onSurfaceCreated(null, null);
-        view.onSurfaceChanged(null, 400, 500);
+        view.onSurfaceChanged(null, view.getWidth(), view.getHeight());
         view.onDrawFrame(null);
         Host.waitUntil("first filter loaded", () -> frameShown(editor)
                 && editor.findViewById(R.id.loadWrapperView).getVisibility() == View.GONE);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
@@ -21,14 +22,21 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J8: save the render with the frame, share it, back from share, back from the editor. */
 public class EditorSaveShareTest extends EditorHost {
 
+    /** On a screen taller than 4:5 the photo area keeps the crop's and the frames' 4:5 shape. */
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void saveSharesAndGoesBack() throws Exception {
         EditorActivity editor = openEditor();
+        View surface = editor.findViewById(R.id.surfaceView);
+        View switcher = editor.findViewById(R.id.frameImageSwitcher);
+        assertEquals(surface.getWidth(), switcher.getWidth());
+        assertEquals(surface.getHeight(), switcher.getHeight());
         ImageButton save = editor.findViewById(R.id.btnSave);
         save.performClick();
         Host.waitUntil("share", () -> shadowOf(editor).peekNextStartedActivity() != null);
@@ -37,11 +45,10 @@ public class EditorSaveShareTest extends EditorHost {
         File saved = EditorActivity.photoDestFile;
         assertEquals("Photo Lab", saved.getParentFile().getName());
         BufferedImage png = ImageIO.read(saved);
-        assertEquals(400, png.getWidth());
-        assertEquals(500, png.getHeight());
+        assertEquals(png.getWidth() * 5 / 4f, png.getHeight(), 1);
         // Legacy graphics record the drawing: the frame stretched over the whole capture.
         assertTrue(shadowOf(EditorActivity.overayBitmap).getDescription()
-                .contains("at (0.0,0.0) with height=500.0 and width=400.0"));
+                .contains("at (0.0,0.0) with height=" + (float) png.getHeight() + " and width=" + (float) png.getWidth()));
         assertFalse(save.isEnabled());
         int files = saved.getParentFile().list().length;
 
