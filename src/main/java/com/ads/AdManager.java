@@ -65,14 +65,14 @@ public class AdManager {
     public void loadInterstitial() {
 
         Log.w("msg", "Adm loadInterstitial");
-        // A loaded interstitial is kept. A new one is built only when none exists or the current
-        // one has not finished loading.
+        // A loaded or still loading interstitial is kept. A new one is built only when none exists
+        // or the current one failed or was used up.
         if(mInterstitialAd == null)
         {
             Log.w("msg", "Adm admob mInterstitialAd null");
             loadAdmob();
 
-        }else  if(mInterstitialAd != null && !mInterstitialAd.isLoaded())
+        }else  if(mInterstitialAd != null && !mInterstitialAd.isLoaded() && !mInterstitialAd.isLoading())
         {
             Log.w("msg", "Adm admob mInterstitialAd !isLoaded");
             loadAdmob();
@@ -303,6 +303,12 @@ public class AdManager {
         // Cleared before each request so showBanner and hideBanner act on this new banner, not on
         // an earlier failure.
         isAdmobFaildtoLoad=false;
+        // The earlier banner, if any, is destroyed and taken out of its container, so banners
+        // never stack.
+        if (adView != null) {
+            adView.destroy();
+            if (adView.getParent() != null) ((ViewGroup) adView.getParent()).removeView(adView);
+        }
         adView = new AdView(AppManager.getInstance().AppActivity);
         adView.setAdSize(AdSize.SMART_BANNER);
         Log.w("msg", "Adm banner ---"+mData.ADMOB_BANNER_ID);
@@ -381,10 +387,12 @@ public class AdManager {
         Display display = AppManager.getInstance().AppActivity.getWindowManager().getDefaultDisplay();
         display.getMetrics(metrics);
 
-        // The banner goes into the caller's container from loadBanner. mLayout only carries the
-        // gravity and visibility.
-        mAdLayout.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT));
+        // The banner goes into the caller's container from loadBanner, once: a refresh fires
+        // onAdLoaded again for the banner already there. mLayout only carries the gravity and
+        // visibility.
+        if (adView.getParent() == null)
+            mAdLayout.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT));
 
         mLayout.setVisibility(View.VISIBLE);
         adView.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ public class Utility {
      */
     public static void call(final Activity context,final AdIntManager.CallBack mCallback)
     {
-        AndroidNetworking.post("http://adconfig.example/getAppData/getDetails2.php")
+        AndroidNetworking.post("https://adconfig.example/getAppData/getDetails2.php")
                 .addBodyParameter("pkg_name",""+context.getPackageName())
                 .setPriority(Priority.HIGH)
                 .build()
@@ -45,12 +45,6 @@ public class Utility {
                             mData.ADMOB_REWARDED_ID=mSubObj.getString("rewarded_id");
 
 
-                            // Runs before the banner ID is saved. If the callback itself throws,
-                            // the catch below resets the IDs to defaults and calls it a second
-                            // time.
-                            mCallback.onCallBack(context);
-
-
 
                             // Only the banner ID is saved, in the same preferences file AdManager
                             // reads.
@@ -66,8 +60,10 @@ public class Utility {
                             e.printStackTrace();
                             // setDefaultData leaves the rewarded and app IDs as they were.
                             mData.setDefaultData(context);
-                            mCallback.onCallBack(context);
                         }
+                        // Outside the try, so an exception from the callback itself neither resets
+                        // the IDs nor calls it a second time.
+                        mCallback.onCallBack(context);
                     }
 
                     @Override

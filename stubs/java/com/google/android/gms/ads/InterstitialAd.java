@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 /**
- * Stand-in for the ad SDK's InterstitialAd: a load with a unit id becomes loaded on the main
- * thread; show() reports opened then closed at once and uses the ad up.
+ * Stand-in for the ad SDK's InterstitialAd: a load with a unit id is loading until it becomes
+ * loaded on the main thread; show() reports opened then closed at once and uses the ad up.
  */
 public class InterstitialAd {
 
@@ -15,6 +15,7 @@ public class InterstitialAd {
     private String mAdUnitId;
     private AdListener mAdListener = new AdListener();
     private boolean mLoaded;
+    private boolean mLoading;
 
     public InterstitialAd(Context context) {
     }
@@ -31,10 +32,16 @@ public class InterstitialAd {
         return mLoaded;
     }
 
+    public boolean isLoading() {
+        return mLoading;
+    }
+
     public void loadAd(AdRequest request) {
+        mLoading = true;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                mLoading = false;
                 if (TextUtils.isEmpty(mAdUnitId)) {
                     mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
                 } else {

@@ -10,6 +10,7 @@ import com.ads.AdIntManager;
 import com.ads.AdManager;
 import com.ads.Utility;
 import com.ads.mData;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
@@ -44,6 +45,15 @@ public class AdsTest {
         AdManager.getInstance().loadBanner(container);
         Host.waitUntil("banner shown", () -> container.getChildCount() == 1);
         assertTrue(container.getChildAt(0) instanceof AdView);
+        // A refresh loads the same banner again: it stays in its container, once.
+        ((AdView) container.getChildAt(0)).loadAd(new AdRequest.Builder().build());
+        Host.waitUntil("banner refreshed", () -> true);
+        assertEquals(1, container.getChildCount());
+        // A later screen's banner takes the place of the earlier one.
+        RelativeLayout next = new RelativeLayout(activity);
+        AdManager.getInstance().loadBanner(next);
+        Host.waitUntil("next banner shown", () -> next.getChildCount() == 1);
+        assertEquals(0, container.getChildCount());
 
         int[] done = {0};
         AdManager.getInstance().showInterstitial(() -> done[0]++);
