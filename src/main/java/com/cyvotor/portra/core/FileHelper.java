@@ -144,18 +144,19 @@ public class FileHelper {
 
     /**
      * Extracts entries under targetDir. Entries already on disk are left untouched, and entries
-     * resolving outside targetDir are skipped. Any error on one entry skips only that entry, so
-     * this returns true once the stream ends. A file entry whose parent directory does not exist
+     * resolving outside targetDir are skipped. An error while writing one entry skips only that
+     * entry and removes its partial file, so this returns true once the stream ends. An archive
+     * whose next entry cannot be read throws. A file entry whose parent directory does not exist
      * yet fails to open and is skipped.
      */
     public static boolean unzip(InputStream inputStream, String targetDir) throws IOException {
         ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream));
         while (true) {
+            ZipEntry ze = zipInputStream.getNextEntry();
+            if (ze == null) {
+                break;
+            }
             try {
-                ZipEntry ze = zipInputStream.getNextEntry();
-                if (ze == null) {
-                    break;
-                }
                 File file = new File(targetDir + File.separator + ze.getName());
                 // The canonical check keeps names containing ".." from landing outside targetDir.
                 if (!isInsideDir(new File(targetDir + File.separator), file)) {
@@ -166,16 +167,19 @@ public class FileHelper {
                         file.mkdirs();
                     } else {
                         byte[] buffer = new byte[4096];
-                        BufferedOutputStream fileOutputStream = new BufferedOutputStream(new FileOutputStream(file), 4096);
-                        while (true) {
-                            int count = zipInputStream.read(buffer, 0, 4096);
-                            if (count == -1) {
-                                break;
+                        try (BufferedOutputStream fileOutputStream = new BufferedOutputStream(new FileOutputStream(file), 4096)) {
+                            while (true) {
+                                int count = zipInputStream.read(buffer, 0, 4096);
+                                if (count == -1) {
+                                    break;
+                                }
+                                fileOutputStream.write(buffer, 0, count);
                             }
-                            fileOutputStream.write(buffer, 0, count);
+                            fileOutputStream.flush();
+                        } catch (IOException e) {
+                            file.delete();
+                            throw e;
                         }
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
                     }
                 }
             } catch (Throwable th) {

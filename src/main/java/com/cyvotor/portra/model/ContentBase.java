@@ -148,8 +148,9 @@ public class ContentBase extends ContentUtils {
 
     /**
      * Downloads the zip at filePath from Firebase Storage into a temp file, then extracts it into
-     * the uid directory. onDownloadStart fires before the request is made. Result callbacks arrive
-     * later from the task listeners.
+     * the uid directory. onDownloadStart fires before the request is made. With no network the
+     * listener gets onFailure at once and no request is made; otherwise result callbacks arrive
+     * later from the task listeners. The temp file is deleted on every path.
      */
     public synchronized void downloadContent(final Context context, final StroageDownloadListener listener) {
 
@@ -164,6 +165,14 @@ public class ContentBase extends ContentUtils {
             if (listener != null) {
                 Log.w("msg", "downloadContent 2");
                 listener.onDownloadStart();
+            }
+
+            if (!isNetworkConnected(context)) {
+                zipTempFile.delete();
+                if (listener != null) {
+                    listener.onFailure(new Exception("No Internet !!"));
+                }
+                return;
             }
 
             Log.w("msg", "downloadContent 3 " + storageReference);
@@ -189,6 +198,7 @@ public class ContentBase extends ContentUtils {
                         }
                     } catch (Exception e) {
                         Log.w("msg", "downloadContent 7");
+                        zipTempFile.delete();
                         if (listener != null) {
                             listener.onFailure(e);
                         }
@@ -198,18 +208,12 @@ public class ContentBase extends ContentUtils {
                 @Override
                 public void onFailure(Exception exception) {
                     Log.w("msg", "downloadContent 8");
+                    zipTempFile.delete();
                     if (listener != null) {
                         listener.onFailure(exception);
                     }
                 }
             });
-            // This check runs after the request is queued. With no network, onFailure is reported
-            // here at once, and the task's own failure callback may also fire.
-            if (!isNetworkConnected(context)) {
-                if (listener != null) {
-                    listener.onFailure(new Exception("No Internet !!"));
-                }
-            }
         } catch (IOException e) {
             Log.w("msg", "downloadContent 9");
             if (listener != null) {

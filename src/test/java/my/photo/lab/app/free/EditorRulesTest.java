@@ -1,14 +1,22 @@
 package my.photo.lab.app.free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import com.cyvotor.portra.core.FileHelper;
 import com.cyvotor.portra.core.PreferenceManager;
 import com.cyvotor.portra.model.ContentBase;
 import com.cyvotor.portra.utils.VersionUtils;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import my.photo.lab.app.free.provider.ContentProvider;
 import org.junit.Test;
@@ -54,6 +62,18 @@ public class EditorRulesTest extends EditorHost {
         assertEquals(1, VersionUtils.compareTo("2", "1.9.9"));
         assertEquals(1, VersionUtils.compareTo("1.0.1", "1.0"));
         assertEquals(-1, VersionUtils.compareTo("0.9", "1.0"));
+    }
+
+    /** A download cut short: the unzip ends, reports failure and leaves no folder. */
+    @Test
+    public void truncatedFilterArchiveFailsAndLeavesNothing() throws Exception {
+        byte[] zip = Files.readAllBytes(Paths.get("stubs/firebase/storage/filters/sepia.zip"));
+        File part = new File(app.getCacheDir(), "part.zip");
+        Files.write(part.toPath(), Arrays.copyOf(zip, zip.length / 2));
+        File dir = new File(app.getCacheDir(), "part");
+        Future<Boolean> unzip = Executors.newSingleThreadExecutor().submit(() -> FileHelper.unzip(part.getPath(), dir.getPath()));
+        assertFalse(unzip.get(10, TimeUnit.SECONDS));
+        assertFalse(dir.exists());
     }
 
     @Test
