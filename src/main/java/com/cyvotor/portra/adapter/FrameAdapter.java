@@ -2,6 +2,8 @@ package com.cyvotor.portra.adapter;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.view.animation.Animation;
@@ -16,6 +18,8 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,6 +102,17 @@ public class FrameAdapter implements ViewSwitcher.ViewFactory {
                     }
                 })
                 .into((ImageView) mSwitcherView.getCurrentView());
+    }
+
+    /**
+     * The frame at position as decoded from the assets, for when the switcher shows something else.
+     */
+    public Bitmap getFrameBitmap(int position) {
+        try (InputStream in = mContext.getAssets().open("Frames/" + mFrameNameList.get(position))) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public int getSelectedFrameIndex() {

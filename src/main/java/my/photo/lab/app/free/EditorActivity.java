@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -597,8 +598,11 @@ public class EditorActivity extends AppCompatActivity {
                 @Override
                 public void onCapture(Bitmap bitmap) {
                     // The frame is taken from the image switcher's current view as a
-                    // GlideBitmapDrawable and stretched over the whole capture.
-                    overayBitmap = createOverayBitmap(bitmap, ((GlideBitmapDrawable) ((ImageView) mFrameImageSwitcher.getCurrentView()).getDrawable()).getBitmap());
+                    // GlideBitmapDrawable and stretched over the whole capture. While the coach
+                    // tooltip plays in that view, the selected frame is read from the assets.
+                    Drawable frame = ((ImageView) mFrameImageSwitcher.getCurrentView()).getDrawable();
+                    overayBitmap = createOverayBitmap(bitmap, frame instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) frame).getBitmap()
+                            : mFrameAdapter.getFrameBitmap(mFrameAdapter.getSelectedFrameIndex()));
                     // The capture is no longer needed once composed into the overlay.
                     if (bitmap != null) bitmap.recycle();
                     photoDestFile = ContentProvider.createPhotoImageFile();

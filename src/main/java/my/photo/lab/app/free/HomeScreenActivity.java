@@ -94,12 +94,16 @@ public class HomeScreenActivity extends AppCompatActivity {
 
 
     private AdLoader adLoader;
+    private UnifiedNativeAd nativeAd;
 
 
 
     private GridView gridview;
 
     DefaultConfigDatabaseHandler configDB;
+
+    // Runs the gift icon animation; its callbacks are removed when the activity is destroyed.
+    private final Handler handler = new Handler();
 
 
 
@@ -270,6 +274,7 @@ public class HomeScreenActivity extends AppCompatActivity {
 
                 Log.w("msg", "" + result);
                 addDataTODataModel(result);
+                LoadAppListData();
 
                 SharedPreferences prefs = getSharedPreferences(AdData.MY_PREFS_NAME, MODE_PRIVATE);
                 int isFrist = prefs.getInt("isFrist", 1);
@@ -377,7 +382,6 @@ public class HomeScreenActivity extends AppCompatActivity {
                 R.drawable.me, R.drawable.mf, R.drawable.mg, R.drawable.mh
 
         };
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             int i = 0, ii = 0;
 
@@ -541,7 +545,9 @@ public class HomeScreenActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         AdManager.getInstance().destroy();
+        if (nativeAd != null) nativeAd.destroy();
     }
 
     public void showPopupMenu(View view) {
@@ -612,6 +618,7 @@ public class HomeScreenActivity extends AppCompatActivity {
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 // if error in crop image
                 Exception error = result.getError();
+                Toast.makeText(this, "" + error.getMessage(), Toast.LENGTH_LONG).show();
 
             }
         }
@@ -662,6 +669,8 @@ public class HomeScreenActivity extends AppCompatActivity {
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.admob_native_layout, null);
                 populateUnifiedNativeAdView(unifiedNativeAd, adView);
+                if (nativeAd != null) nativeAd.destroy();
+                nativeAd = unifiedNativeAd;
                 native_ad_container_admob.removeAllViews();
                 native_ad_container_admob.addView(adView);
             }

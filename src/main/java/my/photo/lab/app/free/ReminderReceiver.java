@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Handler;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -54,10 +53,9 @@ public class ReminderReceiver extends BroadcastReceiver {
         if (GetData(context, "isFristNoti", "1").matches("1") || isTimeToNoti(context)) {
             Log.w("msg", "ReminderReceiver onReceive True");
             appendLog(dateString + " True");
-            Handler mHandler = new Handler();
-            // This Handler is bound to the thread running onReceive, so the runnable runs there
-            // once onReceive has returned.
-            mHandler.post(new DisplayNotification(context.getApplicationContext()));
+            // Runs on a background thread: building the notification waits for two image
+            // downloads, which must not block the thread running onReceive.
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(new DisplayNotification(context.getApplicationContext()));
         } else {
             appendLog(dateString + " False");
             Log.w("msg", "ReminderReceiver onReceive False");
@@ -104,8 +102,8 @@ public class ReminderReceiver extends BroadcastReceiver {
     /**
      * True only when three things hold: the current hour is in the rollout list, it equals the
      * entry at LastSendIndex, and total_in_day is positive. With rollout ["9","13","20"] and
-     * LastSendIndex 1, only a run during hour 13 passes. The config table needs at least one row,
-     * and LastSendIndex must be below the list size, or get() throws.
+     * LastSendIndex 1, only a run during hour 13 passes. The config table needs at least one row.
+     * A LastSendIndex left from a longer list wraps around the current one.
      */
     public boolean isTimeToNoti(Context context) {
         Calendar calendar = Calendar.getInstance();
@@ -121,7 +119,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         String dateString = simpleDateFormat.format(calendar.getTime());
         int last_send_index = getSharedPreferencesData(context, "LastSendIndex", 0);
         appendLog("last index + " + last_send_index);
-        if (time_rollout_key_config.indexOf(time) != -1 && time_rollout_key_config.get(last_send_index).matches(time) && configDefault.getTotalInDay() > 0) {
+        if (time_rollout_key_config.indexOf(time) != -1 && time_rollout_key_config.get(last_send_index % time_rollout_key_config.size()).matches(time) && configDefault.getTotalInDay() > 0) {
             isTrueTime = true;
         } else {
             isTrueTime = false;
@@ -337,7 +335,8 @@ public class ReminderReceiver extends BroadcastReceiver {
             }
             if (appListAllData.size() > 0) {
                 ArrayList<AdModel> appList = removeDuplicateEntry(appListAllData);
-                return (AdModel) appList.get(getRandom(context, appList));
+                int index = getRandom(context, appList);
+                return index == -1 ? null : (AdModel) appList.get(index);
             }
         }
         return null;
@@ -377,7 +376,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         mBuilder.setAutoCancel(true);
         // Ongoing stops the user from swiping it away. Auto-cancel still removes it when tapped.
         mBuilder.setOngoing(true);
-        mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131689474"));
+        mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_tone));
         mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
         // Built before the RemoteViews exist; contentView and bigContentView are set on the built
@@ -469,10 +468,18 @@ public class ReminderReceiver extends BroadcastReceiver {
 
     /**
      * Callers pass a non-empty list, since nextInt(0) would throw. Indexes are redrawn until the
-     * package is not installed, so the returned app is always one the device lacks.
+     * package is not installed, so the returned app is always one the device lacks; -1 when the
+     * device has them all.
      */
     public int getRandom(Context context, ArrayList<AdModel> appList) {
         Log.w("msg", "getting random app");
+        boolean allInstalled = true;
+        for (AdModel app : appList) {
+            allInstalled = allInstalled && isAppInstalled(context, app.getAppPkg());
+        }
+        if (allInstalled) {
+            return -1;
+        }
         int min = 0;
         int max = appList.size() - 1;
         Random r = new Random();

@@ -38,6 +38,7 @@ public class ShareActivity extends AppCompatActivity {
     private RelativeLayout banner_ad;
     private FrameLayout native_ad_container_admob;
     private AdLoader adLoader;
+    private UnifiedNativeAd nativeAd;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -132,8 +133,10 @@ public class ShareActivity extends AppCompatActivity {
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                                 .inflate(R.layout.admob_native_layout, null);
                         populateUnifiedNativeAdView(unifiedNativeAd, adView);
-                        // Clearing first means a newly loaded ad replaces the old view instead of
-                        // stacking on it.
+                        if (nativeAd != null) nativeAd.destroy();
+                        nativeAd = unifiedNativeAd;
+                        // Clearing first means a newly loaded ad replaces the old view and ad
+                        // instead of stacking on them.
                         native_ad_container_admob.removeAllViews();
                         native_ad_container_admob.addView(adView);
                     }
@@ -212,7 +215,8 @@ public class ShareActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the shared AdManager, matching pause and resume above.
+        // Releases the shared AdManager, matching pause and resume above, and the native ad.
         AdManager.getInstance().destroy();
+        if (nativeAd != null) nativeAd.destroy();
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
 import java.awt.image.BufferedImage;
@@ -19,6 +20,10 @@ import java.io.File;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
+
+import my.github.sahasbhop.apngview.ApngDrawable;
+import my.github.sahasbhop.apngview.ApngImageLoader;
+import my.github.sahasbhop.apngview.assist.ApngListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +42,13 @@ public class EditorSaveShareTest extends EditorHost {
         View switcher = editor.findViewById(R.id.frameImageSwitcher);
         assertEquals(surface.getWidth(), switcher.getWidth());
         assertEquals(surface.getHeight(), switcher.getHeight());
+        // The coach tooltip still plays in the frame's view: the save takes the selected frame.
+        ApngImageLoader.getInstance().displayApng("assets://APNG/tooltip.png", (ImageView) ((ImageSwitcher) switcher).getCurrentView(),
+                new ApngImageLoader.ApngConfig(1, true, false), new ApngListener() {
+                    @Override
+                    public void onAnimationEnd(ApngDrawable drawable) {
+                    }
+                });
         ImageButton save = editor.findViewById(R.id.btnSave);
         save.performClick();
         Host.waitUntil("share", () -> shadowOf(editor).peekNextStartedActivity() != null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +135,8 @@ public class HomeTest {
 
     @Test
     public void exitPageRateOpensTheStorePageAndCancelStays() throws Exception {
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        ActivityController<HomeScreenActivity> controller = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        HomeScreenActivity home = controller.get();
         home.onBackPressed();
         Intent exitPage = shadowOf(home).getNextStartedActivity();
         ExitActivity rate = Robolectric.buildActivity(ExitActivity.class, exitPage).setup().get();
@@ -146,6 +150,13 @@ public class HomeTest {
         shadowOf(home).receiveResult(exitPage, shadowOf(cancel).getResultCode(), null);
         assertFalse(home.isFinishing());
         assertNull(shadowOf(home).getNextStartedActivity());
+
+        // Destroyed, Home no longer animates its gift icon.
+        ImageView gift = home.findViewById(R.id.gift1);
+        controller.destroy();
+        Drawable last = gift.getDrawable();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(last, gift.getDrawable());
     }
 
     /** The cache holds the server's object of objects of arrays; the first group is skipped. */

@@ -99,6 +99,30 @@ public class LaunchTest {
         }
     }
 
+    /** Contents and country missing on the server: nothing is cached or marked loaded, so the next run fetches. */
+    @Test
+    public void prepareCachesNothingWhenTheNodesAreMissing() throws Exception {
+        JSONObject database = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/firebase/database.json"))));
+        database.remove("contents");
+        database.remove("v1");
+        File dir = Files.createTempDirectory("firebase").toFile();
+        Files.write(new File(dir, "database.json").toPath(), database.toString().getBytes());
+        String real = System.setProperty("stubs.firebase.dir", dir.getPath());
+        try {
+            Boolean[] loaded = {null};
+            FirebaseManager.prepare(ctx, "us", ok -> loaded[0] = ok);
+            Host.waitUntil("prepare", () -> loaded[0] != null);
+            assertFalse(loaded[0]);
+        } finally {
+            System.setProperty("stubs.firebase.dir", real);
+        }
+        assertFalse(PreferenceManager.isDefaultCacheLoaded(ctx));
+        assertNull(PreferenceManager.getCacheContentJSON(ctx));
+        assertNull(PreferenceManager.getCacheCountryJSON(ctx, "us"));
+        assertEquals(0, PreferenceManager.getCacheContentsUpdateTimeStamp(ctx));
+        assertEquals(0, PreferenceManager.getCacheCountryUpdateTimeStamp(ctx, "us"));
+    }
+
     @Test
     public void prepareRemovesFoldersOfUnlistedFilters() throws Exception {
         File stale = ContentProvider.getInstance(ctx).getFilterDir("stale", true);

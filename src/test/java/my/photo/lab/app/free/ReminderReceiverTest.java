@@ -18,6 +18,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -25,6 +26,8 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -99,6 +102,13 @@ public class ReminderReceiverTest {
         assertEquals(0, shadowOf(notifications).size());
         assertNextFullHour();
 
+        // At the rollout hour with every listed app installed: nothing to promote, the next check is armed.
+        install(target.getString("pkg_name"));
+        config(true, 1, hour(0));
+        fireAlarm();
+        assertEquals(0, shadowOf(notifications).size());
+        assertNextFullHour();
+
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -122,6 +132,22 @@ public class ReminderReceiverTest {
         config(true, 1, hour(1), hour(2));
         fireNow();
         assertEquals(1, shadowOf(notifications).size());
+    }
+
+    /** The receiver's thread stays free while the notification's images download. */
+    @Test
+    public void imagesDownloadOffTheReceiverThread() throws Exception {
+        config(true, 1, hour(0));
+        try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            String image = "http://127.0.0.1:" + silent.getLocalPort() + "/image.png";
+            new DatabaseHandler(app).addContact(String.format("{\"g\":{\"a\":[{\"pkg_name\":\"p\",\"app_name\":\"n\","
+                    + "\"icon_url\":\"%s\",\"banner_url\":\"%s\",\"app_desc\":\"d\"}]}}", image, image));
+            long start = System.currentTimeMillis();
+            new ReminderReceiver().onReceive(app, new Intent());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(System.currentTimeMillis() - start < 3000);
+        }
+        Host.waitUntil("notification", () -> shadowOf(notifications).size() == 1);
     }
 
     @Test

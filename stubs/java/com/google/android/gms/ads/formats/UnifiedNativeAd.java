@@ -23,6 +23,10 @@ public class UnifiedNativeAd {
         return null;
     }
 
+    /** Holds nothing to release. */
+    public void destroy() {
+    }
+
     public interface OnUnifiedNativeAdLoadedListener {
 
         void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd);

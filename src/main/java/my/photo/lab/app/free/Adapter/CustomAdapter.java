@@ -24,9 +24,9 @@ public class CustomAdapter extends BaseAdapter {
 
     Context context;
     /**
-     * Static, so each new adapter replaces the inflater shared by all instances.
+     * One per adapter, so no inflater outlives the activity whose context made it.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public CustomAdapter(Context mContext) {
         context = mContext;

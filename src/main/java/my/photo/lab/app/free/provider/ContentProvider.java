@@ -230,12 +230,13 @@ public class ContentProvider {
                 try {
                     FileOutputStream fOut = new FileOutputStream(params[0]);
                     try {
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                        fOut.close();
-                        return true;
+                        // compress reports false when the PNG could not be written.
+                        return bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                     } catch (Exception e) {
                         e.printStackTrace();
                         return false;
+                    } finally {
+                        fOut.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

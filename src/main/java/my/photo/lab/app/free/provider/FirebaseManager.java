@@ -102,11 +102,14 @@ public class FirebaseManager {
                     class PrepareCompletionCallback implements AlwaysCallback<MultipleResults, OneReject> {
                         @Override
                         public void onAlways(Promise.State state, MultipleResults resolved, OneReject rejected) {
-                            // Set even when both loads resolved null, for example when the caches
-                            // were already current.
-                            PreferenceManager.setDefaultCacheLoaded(context, true);
+                            // Set when both caches hold data, fetched now or on an earlier run,
+                            // so loads that resolved null because the caches were already current
+                            // count, and failed first fetches do not.
+                            boolean isCached = PreferenceManager.getCacheContentJSON(context) != null
+                                    && PreferenceManager.getCacheCountryJSON(context, PreferenceManager.getDefaultLoadCountryCode(context)) != null;
+                            PreferenceManager.setDefaultCacheLoaded(context, isCached);
                             if (prepareLoaderListener != null) {
-                                prepareLoaderListener.onCompletion(true);
+                                prepareLoaderListener.onCompletion(isCached);
                             }
                         }
                     }
@@ -163,7 +166,8 @@ public class FirebaseManager {
                             Gson gson = new Gson();
                             gson.toJson(contentMetaData);
                             String json = new Gson().toJson(contentMetaData);
-                            if (json != null) {
+                            // A missing node resolves null, which would serialize to "null".
+                            if (contentMetaData != null) {
                                 PreferenceManager.setCacheContentJSON(context, json);
                                 // The timestamp is saved only together with the JSON, so a failed
                                 // fetch is retried next time.
@@ -198,7 +202,7 @@ public class FirebaseManager {
                         @Override
                         public void onDone(CountryContentMetaData countryContentMetaData) {
                             String json = new Gson().toJson(countryContentMetaData);
-                            if (json != null) {
+                            if (countryContentMetaData != null) {
                                 PreferenceManager.setCacheCountryJSON(context, countryCode, json);
                                 PreferenceManager.setCacheCountryUpdateTimeStamp(context, countryCode, countryUpdateTimeStamp);
                             }
