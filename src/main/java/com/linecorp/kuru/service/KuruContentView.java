@@ -18,7 +18,7 @@ public class KuruContentView extends KuruView {
     private ContentLoadedListener mContentLoadedListener;
     /**
      * Starts at -1 so it differs from mContentIndex's initial 0, and the first frame loads content
-     * 0.
+     * 0. Set back to -1 with each new renderer, so its first frame loads the content again.
      */
     private int mCurrentContentIndex = -1;
 
@@ -46,15 +46,22 @@ public class KuruContentView extends KuruView {
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         super.onSurfaceChanged(gl, width, height);
 
-        // A new renderer handle is created on every surface change, not only the first.
+        // Each surface change releases the previous renderer handle and creates a new one.
+        if (mContentRendererHandle != 0) {
+            nativeReleaseContentRenderer(mContentRendererHandle);
+        }
         mContentRendererHandle = nativeCreateContentRenderer();
+        mCurrentContentIndex = -1;
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         super.surfaceDestroyed(holder);
 
-        nativeReleaseContentRenderer(mContentRendererHandle);
+        if (mContentRendererHandle != 0) {
+            nativeReleaseContentRenderer(mContentRendererHandle);
+            mContentRendererHandle = 0;
+        }
     }
 
     @Override

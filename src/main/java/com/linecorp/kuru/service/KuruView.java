@@ -28,6 +28,7 @@ public abstract class KuruView extends RichSurfaceView implements FrameProvider.
     public List<FrameHandler> mFrameHandlers = new ArrayList<>();
 
     private long mEngineHandle = 0;
+    private KuruTouchExtension mTouchExtension;
 
     public List<OnTouchListener> mTouchListeners = new ArrayList<>();
 
@@ -98,14 +99,18 @@ public abstract class KuruView extends RichSurfaceView implements FrameProvider.
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         super.onSurfaceChanged(gl, width, height);
-        // Each surface change creates and activates a new engine handle. Only the latest one is
-        // kept in mEngineHandle.
+        // Each surface change releases the previous engine handle, then creates and activates a
+        // new one.
+        if (mEngineHandle != 0) {
+            KuruEngine.release(mEngineHandle);
+        }
         mEngineHandle = KuruEngine.createEngine();
         KuruEngine.active(mEngineHandle);
 
-        // A new touch extension is added on every surface change.
-        KuruTouchExtension kuruTouchExtension = new KuruTouchExtension();
-        addTouchListener(kuruTouchExtension);
+        // Each surface change replaces the touch extension with a new one.
+        removeTouchListener(mTouchExtension);
+        mTouchExtension = new KuruTouchExtension();
+        addTouchListener(mTouchExtension);
 
         if (mFrameProvider != null) {
             mFrameProvider.setViewAspectRatio((float)width / (float)height);
@@ -122,8 +127,11 @@ public abstract class KuruView extends RichSurfaceView implements FrameProvider.
         }
 
         super.surfaceDestroyed(holder);
-        removeTouchListener(new KuruTouchExtension());
-        KuruEngine.release(mEngineHandle);
+        removeTouchListener(mTouchExtension);
+        if (mEngineHandle != 0) {
+            KuruEngine.release(mEngineHandle);
+            mEngineHandle = 0;
+        }
     }
 
     @Override

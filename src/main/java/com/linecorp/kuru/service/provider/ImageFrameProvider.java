@@ -82,6 +82,8 @@ public class ImageFrameProvider extends FrameProvider {
     @Override
     public void onSurfaceCreated(int displayOrientation, int format) {
         updateVertexTranslateMatrix();
+        // A new surface has a new GL context, so the texture is uploaded again.
+        invalidate();
     }
 
     @Override

@@ -13,16 +13,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvotor.portra.adapter.ContentAdapter;
 import com.cyvotor.portra.core.PreferenceManager;
 import com.cyvotor.portra.view.ContentView;
+import com.linecorp.kuru.KuruEngine;
+import com.linecorp.kuru.service.KuruContentView;
+import com.linecorp.kuru.service.provider.ImageFrameProvider;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import my.photo.lab.app.free.provider.ContentProvider;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import stubs.ShadowKuruContents;
 
 /** J6: the filter strip, loading a built-in filter, downloading one, a missing one. */
 public class EditorFiltersTest extends EditorHost {
@@ -79,8 +87,76 @@ public class EditorFiltersTest extends EditorHost {
         assertFalse(ContentProvider.getInstance(app).getFilterDir("neon", false).exists());
     }
 
+    @Test
+    @Config(shadows = {Renderers.class, Engines.class, Textures.class})
+    public void surfaceTurnedThenMadeAgainLeavesNoHandleAndShowsTheFilteredPhoto() throws Exception {
+        live.clear();
+        EditorActivity editor = openEditor();
+        ContentView surface = editor.findViewById(R.id.surfaceView);
+        // Turned, then gone: nothing made for either size is left.
+        surface.onSurfaceChanged(null, surface.getHeight(), surface.getWidth());
+        surface.onDrawFrame(null);
+        surface.surfaceDestroyed(surface.getHolder());
+        assertEquals(Collections.emptyList(), live);
+        assertEquals(Collections.emptyList(), surface.mTouchListeners);
+
+        // Back from the background: the new surface uploads the photo and loads the filter again.
+        drawn.clear();
+        surface.onSurfaceCreated(null, null);
+        surface.onSurfaceChanged(null, surface.getWidth(), surface.getHeight());
+        surface.onDrawFrame(null);
+        assertEquals(Arrays.asList("upload", "load " + surface.getContentRendererHandle()), drawn);
+    }
+
     /** The filter's name is shown and the loading indicator is gone. */
     private static boolean loaded(TextView label, String name) {
         return name.equals(label.getText().toString()) && !ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    /** The engine's handles not yet released, as "engine 1", "renderer 2"; and what frames drew into. */
+    static final List<String> live = Collections.synchronizedList(new ArrayList<String>());
+    static final List<String> drawn = Collections.synchronizedList(new ArrayList<String>());
+    static long made;
+
+    @Implements(value = KuruContentView.class, isInAndroidSdk = false)
+    public static class Renderers extends ShadowKuruContents {
+        @Implementation
+        protected static long nativeCreateContentRenderer() {
+            live.add("renderer " + ++made);
+            return made;
+        }
+
+        @Implementation
+        protected static void nativeReleaseContentRenderer(long handle) {
+            live.remove("renderer " + handle);
+        }
+
+        @Implementation
+        protected static void nativeLoadContent(long handle, int index) {
+            drawn.add("load " + handle);
+        }
+    }
+
+    @Implements(value = KuruEngine.class, isInAndroidSdk = false)
+    public static class Engines {
+        @Implementation
+        protected static long createEngine() {
+            live.add("engine " + ++made);
+            return made;
+        }
+
+        @Implementation
+        protected static void internalRelease(long handle) {
+            live.remove("engine " + handle);
+        }
+    }
+
+    @Implements(value = ImageFrameProvider.class, isInAndroidSdk = false)
+    public static class Textures {
+        @Implementation
+        protected static long nativeCreateTexture(int width, int height, byte[] data) {
+            drawn.add("upload");
+            return 0;
+        }
     }
 }
