@@ -311,6 +311,12 @@ public class CameraFrameProvider extends FrameProvider implements Camera.Preview
     public void onSurfaceChanged(int displayOrientation, int format) {
         mDisplayOrientation = displayOrientation;
 
+        // A surface can change more than once before it is destroyed, so what the previous call
+        // made is released first.
+        if (mSurfaceTexture != null) {
+            onSurfaceDestroyed();
+        }
+
         // GL objects are made here and not in onSurfaceCreated, and the camera opens last because
         // setPreviewTexture needs mSurfaceTexture.
         mCameraTextureId = SurfaceView.GLUtils.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);

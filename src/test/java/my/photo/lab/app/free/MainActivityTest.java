@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.opengl.GLES20;
 
 import com.cyvotor.portra.view.ContentView;
 import com.linecorp.kuru.service.provider.CameraFrameProvider;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9: the camera screen from Home's camera button. */
@@ -40,6 +42,23 @@ public class MainActivityTest {
         @Implementation
         protected static Camera open(int cameraId) {
             throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    /** Counts the GL programs made and not yet deleted. */
+    @Implements(GLES20.class)
+    public static class ShadowCountedPrograms extends ShadowGLES20 {
+        static int live;
+
+        @Implementation
+        protected static int glCreateProgram() {
+            live++;
+            return ShadowGLES20.glCreateProgram();
+        }
+
+        @Implementation
+        protected static void glDeleteProgram(int program) {
+            live--;
         }
     }
 
@@ -83,6 +102,18 @@ public class MainActivityTest {
         playSurface(main.findViewById(R.id.cameraView));
         Host.waitUntil("toast", () -> ShadowToast.getLatestToast() != null);
         assertEquals("Cannot open the camera.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = ShadowCountedPrograms.class)
+    public void surfaceTurnedThenGoneLeavesNoProgram() throws Exception {
+        ShadowCountedPrograms.live = 0;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ContentView view = main.findViewById(R.id.cameraView);
+        playSurface(view);
+        view.onSurfaceChanged(null, 1280, 720);
+        view.surfaceDestroyed(view.getHolder());
+        assertEquals(0, ShadowCountedPrograms.live);
     }
 
     /** The host's part: the surface callbacks, on the view's GL thread. */
