@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class KuruContentView extends KuruView {
 
-    private int mContentIndex = 0;
+    private volatile int mContentIndex = 0;
     protected long mContentRendererHandle = 0;
     private ContentLoadedListener mContentLoadedListener;
     /**
@@ -70,8 +70,8 @@ public class KuruContentView extends KuruView {
         // loadContent only records the index. The load happens here, before nativeRender draws the
         // new content.
         if (mContentIndex != mCurrentContentIndex) {
-            nativeLoadContent(mContentRendererHandle, mContentIndex);
             mCurrentContentIndex = mContentIndex;
+            nativeLoadContent(mContentRendererHandle, mCurrentContentIndex);
             shouldNotifyContentLoaded = true;
         }
 
@@ -79,8 +79,8 @@ public class KuruContentView extends KuruView {
 
         if (shouldNotifyContentLoaded && mContentLoadedListener != null) {
             // The listener fires after the first frame drawn with the new content. It receives
-            // mContentIndex as read at this point.
-            new ContentLoadedTask().execute(mContentIndex);
+            // the index loaded above.
+            new ContentLoadedTask().execute(mCurrentContentIndex);
         }
     }
 

@@ -82,8 +82,8 @@ public class CameraFrameProvider extends FrameProvider implements Camera.Preview
     /**
      * Starts true so the first updateTexture call renders without waiting for preview data.
      */
-    private boolean mFrameDateUpdated = true;
-    private boolean mSurfaceTextureUpdated = false;
+    private volatile boolean mFrameDateUpdated = true;
+    private volatile boolean mSurfaceTextureUpdated = false;
     private boolean mIsRunning = false;
 
     static {
@@ -116,6 +116,10 @@ public class CameraFrameProvider extends FrameProvider implements Camera.Preview
      */
     public void start(int facing) {
         mIsRunning = true;
+        if (mCamera != null && facing != mFacing) {
+            // The open camera faces the other way, so it is swapped for the asked one.
+            startCamera(facing);
+        }
         mFacing = facing;
         if (mCamera != null && mSurfaceTexture != null) {
             mCamera.startPreview();
