@@ -10,13 +10,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.firebase.ui.storage.images.FirebaseImageLoader;
 import com.linecorp.kuru.service.KuruContentView;
 import com.cyvotor.portra.model.ContentBase;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import my.firebase.ui.storage.images.FirebaseImageLoader;
 import my.photo.lab.app.free.R;
 import my.photo.lab.app.free.provider.ContentProvider;
 import my.photo.lab.app.free.provider.FirebaseManager;

@@ -37,6 +37,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ads.AdManager;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.github.sahasbhop.apngview.ApngDrawable;
+import com.github.sahasbhop.apngview.ApngImageLoader;
+import com.github.sahasbhop.apngview.assist.ApngListener;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.linecorp.kuru.service.provider.ImageFrameProvider;
 import com.cyvotor.portra.adapter.ContentAdapter;
@@ -54,9 +57,6 @@ import com.cyvotor.portra.view.ScaleSeekBar;
 
 import java.io.File;
 
-import my.github.sahasbhop.apngview.ApngDrawable;
-import my.github.sahasbhop.apngview.ApngImageLoader;
-import my.github.sahasbhop.apngview.assist.ApngListener;
 import my.photo.lab.app.free.provider.ContentProvider;
 
 /**

@@ -21,9 +21,9 @@ import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
-import my.github.sahasbhop.apngview.ApngDrawable;
-import my.github.sahasbhop.apngview.ApngImageLoader;
-import my.github.sahasbhop.apngview.assist.ApngListener;
+import com.github.sahasbhop.apngview.ApngDrawable;
+import com.github.sahasbhop.apngview.ApngImageLoader;
+import com.github.sahasbhop.apngview.assist.ApngListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

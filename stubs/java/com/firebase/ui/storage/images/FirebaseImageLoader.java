@@ -1,4 +1,4 @@
-package my.firebase.ui.storage.images;
+package com.firebase.ui.storage.images;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
@@ -8,7 +8,7 @@ import com.google.firebase.storage.StorageReference;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** Stand-in for FirebaseUI's FirebaseImageLoader (the app's copy): Glide 3 loads Storage objects through it. */
+/** Stand-in for FirebaseUI's FirebaseImageLoader: Glide 3 loads Storage objects through it. */
 public class FirebaseImageLoader implements StreamModelLoader<StorageReference> {
 
     @Override

@@ -1,4 +1,4 @@
-package my.github.sahasbhop.apngview;
+package com.github.sahasbhop.apngview;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 
-import my.github.sahasbhop.apngview.assist.ApngListener;
+import com.github.sahasbhop.apngview.assist.ApngListener;
 
 /**
  * Stand-in for the APNG library's ApngImageLoader: a plain player that shows the default frame of an

@@ -1,6 +1,6 @@
-package my.github.sahasbhop.apngview.assist;
+package com.github.sahasbhop.apngview.assist;
 
-import my.github.sahasbhop.apngview.ApngDrawable;
+import com.github.sahasbhop.apngview.ApngDrawable;
 
 /** Stand-in for the APNG library's ApngListener: told when the plays are over. */
 public abstract class ApngListener {

@@ -1,4 +1,4 @@
-package my.github.sahasbhop.apngview;
+package com.github.sahasbhop.apngview;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
