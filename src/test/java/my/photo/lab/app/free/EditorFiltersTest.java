@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.ShadowKuruContents;
 
-/** J6: the filter strip, loading a built-in filter, downloading one, a missing one. */
+/** The filter strip, loading a built-in filter, downloading one, a missing one. */
 public class EditorFiltersTest extends EditorHost {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.HashSet;
 
 import org.junit.Test;
 
-/** J7: swipes step the frames round, a tap toggles the sliders, a released slider reaches the engine. */
+/** Swipes step the frames round, a tap toggles the sliders, a released slider reaches the engine. */
 public class EditorFramesTest extends EditorHost {
 
     @Test

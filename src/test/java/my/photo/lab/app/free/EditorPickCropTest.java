@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: Home's gallery button, the permissions, the picker, the 4:5 crop, the editor. */
+/** Home's gallery button, the permissions, the picker, the 4:5 crop, the editor. */
 public class EditorPickCropTest extends EditorHost {
 
     @Test

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import my.photo.lab.app.free.provider.ContentProvider;
 import org.junit.Test;
 
-/** The rules under the editor's jobs: the merge list, version comparison, the filter swipes' wraparound. */
+/** The rules under the editor: the merge list, version comparison, the filter swipes' wraparound. */
 public class EditorRulesTest extends EditorHost {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8: save the render with the frame, share it, back from share, back from the editor. */
+/** Save the render with the frame, share it, back from share, back from the editor. */
 public class EditorSaveShareTest extends EditorHost {
 
     /** On a screen taller than 4:5 the photo area keeps the crop's and the frames' 4:5 shape. */

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the camera screen from Home's camera button. */
+/** The camera screen from Home's camera button. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J10: the reminder alarm, its notification and its rules. */
+/** The reminder alarm, its notification and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderReceiverTest {
 
