@@ -10,7 +10,7 @@ public interface FrameHandler {
         byte[] data,
         int width,
         int height,
-        int format,
+        int stride,
         boolean shouldMirrored,
         int dataOrientation,
         int objectOrientation

@@ -2,7 +2,7 @@ package com.linecorp.kuru.service;
 
 public abstract class FrameProvider implements SurfaceView.SurfaceListener {
     public interface FrameDataChangedListener {
-        void onFrameDataReceived(byte[] data, int width, int height, int orientation);
+        void onFrameDataReceived(byte[] data, int width, int height, int stride);
     }
 
     protected FrameDataChangedListener mFrameDataChangedListener;

@@ -122,7 +122,7 @@ public class KuruContentView extends KuruView {
         }
     }
 
-    private static native int nativeAddContents(String[] result);
+    private static native int nativeAddContents(String[] assetPaths);
     private static native String nativeGetContentThumbnailPath(int index);
     private static native long nativeCreateContentRenderer();
     private static native void nativeReleaseContentRenderer(long rendererHandle);

@@ -164,7 +164,7 @@ public abstract class KuruView extends RichSurfaceView implements FrameProvider.
             byte[] data,
             int width,
             int height,
-            int imageFormat
+            int stride
     ) {
         // Relies on a provider being attached. This callback is only registered through
         // setFrameProvider, which clears it on the previous provider.
@@ -179,7 +179,7 @@ public abstract class KuruView extends RichSurfaceView implements FrameProvider.
                 data,
                 width,
                 height,
-                imageFormat,
+                stride,
                 mFrameProvider.isMirrored(),
                 dataOrientation,
                 objectOrientation

@@ -132,9 +132,9 @@ class RichSurfaceView extends SurfaceView implements SensorEventListener {
 
     private int getDisplayOrientation() {
         // The context must be an Activity, or this cast throws.
-        int num = ((Activity)getContext()).getWindowManager().getDefaultDisplay().getRotation();
+        int rotation = ((Activity)getContext()).getWindowManager().getDefaultDisplay().getRotation();
 
-        switch (num) {
+        switch (rotation) {
             case Surface.ROTATION_90:
                 return 90;
             case Surface.ROTATION_180:

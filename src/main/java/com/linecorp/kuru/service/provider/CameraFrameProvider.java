@@ -82,7 +82,7 @@ public class CameraFrameProvider extends FrameProvider implements Camera.Preview
     /**
      * Starts true so the first updateTexture call renders without waiting for preview data.
      */
-    private volatile boolean mFrameDateUpdated = true;
+    private volatile boolean mFrameDataUpdated = true;
     private volatile boolean mSurfaceTextureUpdated = false;
     private boolean mIsRunning = false;
 
@@ -217,11 +217,11 @@ public class CameraFrameProvider extends FrameProvider implements Camera.Preview
     public void onPreviewFrame(byte[] data, Camera camera) {
         // Passes data on only after a texture update that has not yet been paired with preview
         // bytes, so each rendered texture gets at most one data callback.
-        if (mSurfaceTextureUpdated && !mFrameDateUpdated) {
+        if (mSurfaceTextureUpdated && !mFrameDataUpdated) {
             if (mFrameDataChangedListener != null) {
                 mFrameDataChangedListener.onFrameDataReceived(data, CAMERA_WIDTH, CAMERA_HEIGHT, CAMERA_WIDTH);
             }
-            mFrameDateUpdated = true;
+            mFrameDataUpdated = true;
         }
         if (camera != null) {
             // Always queues the buffer again, even when the frame was skipped, or the preview
@@ -241,7 +241,7 @@ public class CameraFrameProvider extends FrameProvider implements Camera.Preview
             }
             mSurfaceTextureUpdated = true;
         }
-        if (mFrameDateUpdated) {
+        if (mFrameDataUpdated) {
             SurfaceView.GLUtils.render(
                     mCameraFrameBuffer,
                     CAMERA_WIDTH, CAMERA_HEIGHT,
@@ -250,7 +250,7 @@ public class CameraFrameProvider extends FrameProvider implements Camera.Preview
                     GLES_VERTEX_COORDS, GLES_TEXTURE_COORDS
             );
             mSurfaceTextureUpdated = false;
-            mFrameDateUpdated = false;
+            mFrameDataUpdated = false;
 
             return true;
         }
@@ -286,13 +286,13 @@ public class CameraFrameProvider extends FrameProvider implements Camera.Preview
     }
 
     @Override
-    public int getObjectOrientation(int displayOrientation) {
+    public int getObjectOrientation(int deviceOrientation) {
 
-        // E.g. display 90 gives 270 for the back camera and 90 for the front one.
+        // E.g. device 90 gives 270 for the back camera and 90 for the front one.
         if (mFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            displayOrientation = 360 - displayOrientation;
+            deviceOrientation = 360 - deviceOrientation;
         }
-        return (360 - displayOrientation + 360) % 360;
+        return (360 - deviceOrientation + 360) % 360;
     }
 
     @Override
@@ -306,13 +306,13 @@ public class CameraFrameProvider extends FrameProvider implements Camera.Preview
     }
 
     @Override
-    public void onSurfaceCreated(int displayOrientation, int format) {
+    public void onSurfaceCreated(int displayOrientation, int deviceRotation) {
         mDisplayOrientation = displayOrientation;
         updateVertexTranslateMatrix();
     }
 
     @Override
-    public void onSurfaceChanged(int displayOrientation, int format) {
+    public void onSurfaceChanged(int displayOrientation, int deviceRotation) {
         mDisplayOrientation = displayOrientation;
 
         // A surface can change more than once before it is destroyed, so what the previous call

@@ -70,7 +70,7 @@ public class ImageFrameProvider extends FrameProvider {
     }
 
     @Override
-    public int getObjectOrientation(int displayOrientation) {
+    public int getObjectOrientation(int deviceOrientation) {
         return 0;
     }
 
@@ -80,14 +80,14 @@ public class ImageFrameProvider extends FrameProvider {
     }
 
     @Override
-    public void onSurfaceCreated(int displayOrientation, int format) {
+    public void onSurfaceCreated(int displayOrientation, int deviceRotation) {
         updateVertexTranslateMatrix();
         // A new surface has a new GL context, so the texture is uploaded again.
         invalidate();
     }
 
     @Override
-    public void onSurfaceChanged(int displayOrientation, int format) {
+    public void onSurfaceChanged(int displayOrientation, int deviceRotation) {
         updateVertexTranslateMatrix();
     }
 

@@ -152,7 +152,7 @@ public class NalbiSegmentNet implements Closeable {
     void segment(byte[] imageData,
                  int width,
                  int height,
-                 int orientation,
+                 int stride,
                  float horizontalRatio,
                  float verticalRatio,
                  @RotationType int rotationType,
@@ -173,7 +173,7 @@ public class NalbiSegmentNet implements Closeable {
             // The handle and the flag are written together under the lock, so updateTexture()
             // never sees the flag set with a stale handle.
             synchronized (mLockObj) {
-                mImageHandle = nativeSegment(mHandle, mImageHandle, mType, imageData, width, height, orientation, horizontalRatio, verticalRatio, rotationType, reverseRotationType, mirror, postProcessType, sourceDataType, swapSize);
+                mImageHandle = nativeSegment(mHandle, mImageHandle, mType, imageData, width, height, stride, horizontalRatio, verticalRatio, rotationType, reverseRotationType, mirror, postProcessType, sourceDataType, swapSize);
                 mNeedToUpdateTexture = true;
             }
         }

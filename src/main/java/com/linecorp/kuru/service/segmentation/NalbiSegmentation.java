@@ -29,7 +29,7 @@ public class NalbiSegmentation implements FrameHandler {
                               int width,
                               int height,
                               int stride,
-                              boolean isBackLens,
+                              boolean shouldMirrored,
                               int orientation,
                               int rotation) {
         // Index 0 goes out as the horizontal ratio and index 1 as the vertical ratio.
@@ -42,7 +42,7 @@ public class NalbiSegmentation implements FrameHandler {
                 scale[1],
                 orientationToType((orientation + rotation) % 360),
                 orientationToType((360 - rotation) % 360),
-                isBackLens,
+                shouldMirrored,
                 NalbiSegmentNet.POST_PROCESS_TYPE_NONE,
                 frameProvider instanceof CameraFrameProvider ? NalbiSegmentNet.SOURCE_DATA_TYPE_YUV : NalbiSegmentNet.SOURCE_DATA_TYPE_RGBA);
     }
