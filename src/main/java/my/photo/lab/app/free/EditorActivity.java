@@ -219,7 +219,7 @@ public class EditorActivity extends AppCompatActivity {
 
         // ContentView Settings
         mContentView.setFrameProvider(mProvider);
-        mContentView.setContentLoadListener(new MContentView());
+        mContentView.setContentLoadListener(new FilterLoadedListener());
         mContentView.setOnTouchListener(new SimpleSwipeTouchListener(this) {
 
             @Override
@@ -277,7 +277,7 @@ public class EditorActivity extends AppCompatActivity {
         // Set Adapter.
         mContentAdapter = new ContentAdapter(this, mContentView);
 
-        mContentAdapter.setEventListener(new MContentAdapter());
+        mContentAdapter.setEventListener(new FilterEventListener());
 
 
         mFrameImageSwitcher = (ImageSwitcher) findViewById(R.id.frameImageSwitcher);
@@ -444,7 +444,7 @@ public class EditorActivity extends AppCompatActivity {
     /**
      * onLoaded dismisses the indicator, hides the loading placeholder and shows the filter name.
      */
-    class MContentView implements ContentView.ContentLoadedListener {
+    class FilterLoadedListener implements ContentView.ContentLoadedListener {
 
         @Override
         public void onLoaded(ContentBase content) {
@@ -745,7 +745,7 @@ public class EditorActivity extends AppCompatActivity {
         }
     }
 
-    class MContentAdapter implements RecyclerEventViewAdapter.EventListener {
+    class FilterEventListener implements RecyclerEventViewAdapter.EventListener {
         @Override
         public boolean onClick(View view, int position) {
 

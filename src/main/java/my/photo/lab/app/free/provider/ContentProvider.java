@@ -136,8 +136,8 @@ public class ContentProvider {
                     continue;
                 }
 
-                List<String> visionList = new ArrayList<>(Arrays.asList("android", "all"));
-                if (!visionList.contains(countryContent.getPlatform())) {
+                List<String> platformList = new ArrayList<>(Arrays.asList("android", "all"));
+                if (!platformList.contains(countryContent.getPlatform())) {
                     continue;
                 }
 
