@@ -115,8 +115,6 @@ public class ReminderReceiver extends BroadcastReceiver {
         Log.w("msg", "data config -" + db.getAllContacts().get(0));
         ConfigModel configDefault = getConfigModel("" + db.getAllContacts().get(0));
         ArrayList<String> time_rollout_key_config = configDefault.getTimeRollout();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
-        String dateString = simpleDateFormat.format(calendar.getTime());
         int last_send_index = getSharedPreferencesData(context, "LastSendIndex", 0);
         appendLog("last index + " + last_send_index);
         if (time_rollout_key_config.indexOf(time) != -1 && time_rollout_key_config.get(last_send_index % time_rollout_key_config.size()).matches(time) && configDefault.getTotalInDay() > 0) {
@@ -186,7 +184,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         ArrayList<String> time_rollout = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(data);
-            boolean is_service_enabled = String.valueOf(jsonObject.get("is_service_enabled").toString()).matches("true") ? true : false;
+            boolean is_service_enabled = jsonObject.get("is_service_enabled").toString().matches("true");
             int total_in_day = Integer.parseInt(jsonObject.get("total_in_day").toString());
             JSONArray time_rollout_key = new JSONArray(jsonObject.get("time_rollout").toString());
             for (int b = 0; b < time_rollout_key.length(); b++) {
@@ -263,8 +261,6 @@ public class ReminderReceiver extends BroadcastReceiver {
             // key.
             int totalSentToday = getSharedPreferencesData(context, "totalSentToday" + dateString, 0);
             setSharedPreferencesData(context, "totalSentToday" + dateString, totalSentToday + 1);
-            int totalSendToday = getSharedPreferencesData(context, "totalSentToday" + dateString, 0);
-            int time = calendar.get(Calendar.HOUR_OF_DAY);
             ArrayList<String> time_rollout = configDefault.getTimeRollout();
             if (GetData(context, "isFristNoti", "1").matches("1")) {
                 setSharedPreferencesData(context, "LastSendIndex", 0);
@@ -309,8 +305,6 @@ public class ReminderReceiver extends BroadcastReceiver {
         if (data.length() != 0) {
             ArrayList<AdModel> appListAllData = new ArrayList<>();
             try {
-                Random random = new Random();
-
                 JSONObject jsonObject = new JSONObject(data);
                 for (int a = 0; a < jsonObject.length(); a++) {
                     JSONObject jsonObject1 = new JSONObject(jsonObject.get(jsonObject.names().getString(a)).toString());
@@ -336,7 +330,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             if (appListAllData.size() > 0) {
                 ArrayList<AdModel> appList = removeDuplicateEntry(appListAllData);
                 int index = getRandom(context, appList);
-                return index == -1 ? null : (AdModel) appList.get(index);
+                return index == -1 ? null : appList.get(index);
             }
         }
         return null;
@@ -395,7 +389,6 @@ public class ReminderReceiver extends BroadcastReceiver {
 
 
         Bitmap bitmap = null;
-        final int finalLargeIcon = large_icon;
         try {
             // execute().get() blocks this thread until the download ends. Any failure leaves
             // bitmap null, and the bundled large icon is decoded instead.
@@ -403,7 +396,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 @Override
                 protected Bitmap doInBackground(Void... params) {
                     try {
-                        return Picasso.get().load(getOnlinePic).resize(200, 200).placeholder(finalLargeIcon).error(finalLargeIcon).get();
+                        return Picasso.get().load(getOnlinePic).resize(200, 200).placeholder(large_icon).error(large_icon).get();
                     } catch (IOException e) {
                         return null;
                     }
@@ -413,8 +406,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         }
         if (bitmap == null) {
-            int res_id = large_icon;
-            expandedView.setImageViewBitmap(R.id.app_icon, BitmapFactory.decodeResource(context.getResources(), res_id));
+            expandedView.setImageViewBitmap(R.id.app_icon, BitmapFactory.decodeResource(context.getResources(), large_icon));
         } else {
             expandedView.setImageViewBitmap(R.id.app_icon, bitmap);
         }
@@ -424,7 +416,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 @Override
                 protected Bitmap doInBackground(Void... params) {
                     try {
-                        return Picasso.get().load(banner_url).resize(720, 500).centerCrop().placeholder(finalLargeIcon).error(finalLargeIcon).get();
+                        return Picasso.get().load(banner_url).resize(720, 500).centerCrop().placeholder(large_icon).error(large_icon).get();
                     } catch (IOException e) {
                         return null;
                     }
@@ -447,8 +439,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             if (bitmap != null) {
                 expandedView2.setImageViewBitmap(R.id.app_icon, bitmap);
             } else {
-                int res_id = large_icon;
-                bitmap = BitmapFactory.decodeResource(context.getResources(), res_id);
+                bitmap = BitmapFactory.decodeResource(context.getResources(), large_icon);
                 expandedView2.setImageViewBitmap(R.id.app_icon, bitmap);
             }
             if (bitmapCard != null) {

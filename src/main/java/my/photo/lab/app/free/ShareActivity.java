@@ -171,11 +171,9 @@ public class ShareActivity extends AppCompatActivity {
         // The headline is guaranteed to be in every UnifiedNativeAd.
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        TextView body = ((TextView) adView.getBodyView());
-        body.setText(nativeAd.getBody());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
 
-        Button btn1 = ((Button) adView.getCallToActionView());
-        btn1.setText(nativeAd.getCallToAction());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         NativeAd.Image icon = nativeAd.getIcon();
 

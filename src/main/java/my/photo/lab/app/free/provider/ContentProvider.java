@@ -281,7 +281,6 @@ public class ContentProvider {
      * an I/O error.
      */
     public File[] getLocalFilterDirectories() {
-        List<File> directories = new ArrayList<>();
         if (getFilterDir().isDirectory()) {
             if (getFilterDir().exists())
                 return getFilterDir().listFiles();

@@ -76,7 +76,7 @@ public class FirebaseManager {
                     public void onDone(PrepareMetaData prepareMetaData) {
                         // Falls back to DEFAULT_COUNTRY unless the requested country exists with
                         // status "publish". The choice is saved for later cache loads.
-                        PrepareMetaData.CountryPrepareMetaData countryPrepareMetaData = (PrepareMetaData.CountryPrepareMetaData) prepareMetaData.getCountries().get(countryCode);
+                        PrepareMetaData.CountryPrepareMetaData countryPrepareMetaData = prepareMetaData.getCountries().get(countryCode);
                         String willLoadCountryCode;
                         if (countryPrepareMetaData == null || countryPrepareMetaData.getStatus() == null ||
                                 !countryPrepareMetaData.getStatus().equals("publish")) {
@@ -89,7 +89,7 @@ public class FirebaseManager {
                         Promise promiseContent = loadContents(context, prepareMetaData.getContents().getUpdateTimeStamp());
                         // willLoadCountryCode must have an entry in countries, because its
                         // timestamp is read directly.
-                        Promise promiseCountry = loadCountry(context, ((PrepareMetaData.CountryPrepareMetaData) prepareMetaData.getCountries().get(willLoadCountryCode)).getUpdateTimeStamp(), willLoadCountryCode);
+                        Promise promiseCountry = loadCountry(context, prepareMetaData.getCountries().get(willLoadCountryCode).getUpdateTimeStamp(), willLoadCountryCode);
                         // Both loads always resolve, so the always callbacks run once both have
                         // finished. Completion is reported whether the downloads succeeded, failed
                         // or were skipped.
@@ -163,8 +163,6 @@ public class FirebaseManager {
                     .then(new DoneCallback<ContentMetaData>() {
                         @Override
                         public void onDone(ContentMetaData contentMetaData) {
-                            Gson gson = new Gson();
-                            gson.toJson(contentMetaData);
                             String json = new Gson().toJson(contentMetaData);
                             // A missing node resolves null, which would serialize to "null".
                             if (contentMetaData != null) {
