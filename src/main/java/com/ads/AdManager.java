@@ -522,12 +522,10 @@ public class AdManager {
      */
     public static AdManager getInstance() {
         synchronized (AdManager.class) {
-            synchronized (AdManager.class) {
-                if (_instance == null) {
-                    _instance = new AdManager();
-                }
-                return _instance;
+            if (_instance == null) {
+                _instance = new AdManager();
             }
+            return _instance;
         }
     }
 

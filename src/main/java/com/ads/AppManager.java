@@ -7,20 +7,17 @@ import android.app.Activity;
  */
 public class AppManager {
     public Activity AppActivity;
-    private static AppManager con;
+    private static AppManager _instance;
 
 
 
     public static AppManager getInstance()
     {
-        synchronized(AppManager.class){
-            synchronized (AppManager.class) {
-
-                if (con == null) {
-                    con = new AppManager();
-                }
-                return con;
+        synchronized (AppManager.class) {
+            if (_instance == null) {
+                _instance = new AppManager();
             }
+            return _instance;
         }
     }
 

@@ -33,7 +33,7 @@ public final class Host {
     public static void start() throws Exception {
         StubServer.start();
         set(AdManager.class, "_instance", null);
-        set(AppManager.class, "con", null);
+        set(AppManager.class, "_instance", null);
         set(ContentProvider.class, "mInstance", null);
         ((File) get(ContentProvider.class, "PORTRA_PHOTO_DIR")).mkdirs();
         mData.ADMOB_BANNER_ID = mData.ADMOB_INTERSTITIAL_ID = mData.ADMOB_NATIVE_ID = "";

@@ -71,12 +71,10 @@ public class ContentProvider {
      */
     public static ContentProvider getInstance(Context context) {
         synchronized (ContentProvider.class) {
-            synchronized (ContentProvider.class) {
-                if (mInstance == null) {
-                    mInstance = new ContentProvider(context);
-                }
-                return mInstance;
+            if (mInstance == null) {
+                mInstance = new ContentProvider(context);
             }
+            return mInstance;
         }
     }
 
