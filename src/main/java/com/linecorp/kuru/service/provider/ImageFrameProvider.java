@@ -1,5 +1,6 @@
 package com.linecorp.kuru.service.provider;
 
+import android.graphics.ImageFormat;
 import android.opengl.Matrix;
 
 import com.linecorp.kuru.service.FrameProvider;
@@ -61,7 +62,7 @@ public class ImageFrameProvider extends FrameProvider {
 
     @Override
     public int getDataFormat() {
-        return 42;
+        return ImageFormat.FLEX_RGBA_8888;
     }
 
     @Override

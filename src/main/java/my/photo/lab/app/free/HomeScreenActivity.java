@@ -605,7 +605,7 @@ public class HomeScreenActivity extends AppCompatActivity {
                     .setOutputCompressFormat(Bitmap.CompressFormat.PNG)
                     .start(this);
 
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
 
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -628,7 +628,7 @@ public class HomeScreenActivity extends AppCompatActivity {
     public void startEditorActivity(String photoFile) {
         if (VersionUtils.isNetworkAvailable(this)) {
             Intent intent = new Intent(this, EditorActivity.class);
-            intent.putExtra("EXTRA_PHOTO_PATH", photoFile);
+            intent.putExtra(EditorActivity.EXTRA_PHOTO_PATH, photoFile);
             startActivity(intent);
         } else {
             Toast.makeText(this, "Check Your Internet Conection.", Toast.LENGTH_LONG).show();

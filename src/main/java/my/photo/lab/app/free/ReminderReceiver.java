@@ -433,7 +433,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         }
         mNotification.contentView = expandedView;
         // The expanded layout (bigContentView) is only supported from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             RemoteViews expandedView2 = new RemoteViews(context.getPackageName(), R.layout.bind_large_layout);
             expandedView2.setTextViewText(R.id.app_name, appName);
             if (bitmap != null) {
