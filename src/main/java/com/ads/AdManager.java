@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -382,10 +381,6 @@ public class AdManager {
         // Detaches mLayout from its parent first, so the same instance can be reused across banner
         // loads.
         prepLayout(align);
-
-        DisplayMetrics metrics = new DisplayMetrics();
-        Display display = AppManager.getInstance().AppActivity.getWindowManager().getDefaultDisplay();
-        display.getMetrics(metrics);
 
         // The banner goes into the caller's container from loadBanner, once: a refresh fires
         // onAdLoaded again for the banner already there. mLayout only carries the gravity and
